@@ -28,10 +28,14 @@ import com.allmodulelib.GlobalVariables;
 import com.allmodulelib.RequestBuilder;
 import com.allmodulelib.ImagePickerNew.ImagePicker;
 import com.allmodulelib.model.MemberItem;
-import com.allmodulelib.model.UserSession;
-import com.b.f.p;
+import com.allmodulelib.common.AppSettings;
+import com.allmodulelib.data.SessionDetails;
+import com.androidnetworking.AndroidNetworking;
+import com.androidnetworking.common.Priority;
+import com.androidnetworking.error.ANError;
+import com.androidnetworking.interfaces.StringRequestListener;
 import com.cytalio.adapter.MemberSuggestionAdapter;
-import com.cytalio.handler.CrashHandler;
+import com.cytalio.crash.CrashHandler;
 
 import java.util.ArrayList;
 
@@ -81,8 +85,8 @@ public class KycUploadActivity extends BaseActivity {
 
         ActionBar actionBar = getSupportActionBar();
         assert actionBar != null;
-        actionBar.a(new ColorDrawable(getResources().getColor(R.color.statusBarColor)));
-        actionBar.a(Html.fromHtml("<font color='#FFFFFF'>" + getResources().getString(R.string.kyc_upload) + "</font>"));
+        actionBar.setBackgroundDrawable(new ColorDrawable(getResources().getColor(R.color.statusBarColor)));
+        actionBar.setTitle(Html.fromHtml("<font color='#FFFFFF'>" + getResources().getString(R.string.kyc_upload) + "</font>"));
 
         panNumberInput = findViewById(R.id.proof_pancard_no);
         aadhaarNumberInput = findViewById(R.id.proof_aadhaarcard_no);
@@ -101,7 +105,7 @@ public class KycUploadActivity extends BaseActivity {
 
         // This default is the only value for users without member selection, so their KYC is
         // always filed for the logged-in member.
-        selectedMemberId = UserSession.getMemberId();
+        selectedMemberId = SessionDetails.getMemberId();
 
         // Member selection is offered only one level above the retailer level
         if (GlobalVariables.userLevel == GlobalVariables.retailerLevel - 1) {
@@ -122,7 +126,7 @@ public class KycUploadActivity extends BaseActivity {
                         // another member is meant, until a suggestion is tapped.
                         if (b) {
                             autoCompleteMember.setVisibility(View.GONE);
-                            selectedMemberId = UserSession.getMemberId();
+                            selectedMemberId = SessionDetails.getMemberId();
                         } else {
                             autoCompleteMember.setVisibility(View.VISIBLE);
                             selectedMemberId = "";
@@ -356,7 +360,7 @@ public class KycUploadActivity extends BaseActivity {
     private void submitKycUpload(String proofpanno, String proofaadharno, String proofvoterno, String proofgstno, String proofdrivingno) {
         try {
             // Without connectivity only a message is shown and nothing is sent.
-            if (!BasePage.isInternetAvailable(this)) {
+            if (!BasePage.isInternetConnected(this)) {
                 showMessage(this, getResources().getString(R.string.checkinternet), R.drawable.error);
 
             } else {
@@ -387,15 +391,15 @@ public class KycUploadActivity extends BaseActivity {
                 // The request XML is wrapped in a SOAP envelope for the MemberKYCUpload operation.
                 final String request = BasePage.buildSoapRequest(reqXML, "MemberKYCUpload");
 
-                com.b.a_2.a("https://www.rechargeservice.example/mRechargeWSA/Service.asmx")
-                        .a("application/soap+xml")
-                        .a(request.getBytes())
-                        .a((Object) "MemberKYCUpload")
-                        .a(com.b.b.e.HIGH)
-                        .a()
-                        .a(new p() {
+                AndroidNetworking.post(AppSettings.getBaseUrl() + "Service.asmx")
+                        .setContentType("application/soap+xml")
+                        .addByteBody(request.getBytes())
+                        .setTag((Object) "MemberKYCUpload")
+                        .setPriority(Priority.HIGH)
+                        .build()
+                        .getAsString(new StringRequestListener() {
                             @Override
-                            public void a(String response) {
+                            public void onResponse(String response) {
                                 if (!response.isEmpty()) {
                                     JSONObject jsonObj, resJsonObj;
                                     BasePage.closeProgressDialog();
@@ -454,14 +458,14 @@ public class KycUploadActivity extends BaseActivity {
                             }
 
                             @Override
-                            public void a(com.b.d.a_2 anError) {
+                            public void onError(ANError anError) {
                                 BasePage.closeProgressDialog();
-                                if (anError.c() != 0) {
-                                    Log.d("DevLog", "onError errorCode : " + anError.c());
-                                    Log.d("DevLog", "onError errorBody : " + anError.e());
-                                    Log.d("DevLog", "onError errorDetail : " + anError.b());
+                                if (anError.getErrorCode() != 0) {
+                                    Log.d("DevLog", "onError errorCode : " + anError.getErrorCode());
+                                    Log.d("DevLog", "onError errorBody : " + anError.getErrorBody());
+                                    Log.d("DevLog", "onError errorDetail : " + anError.getErrorDetail());
                                 } else {
-                                    Log.d("DevLog", "onError errorDetail : " + anError.b());
+                                    Log.d("DevLog", "onError errorDetail : " + anError.getErrorDetail());
                                 }
                                 // The user sees the same generic message whichever details were
                                 // logged.
@@ -480,8 +484,8 @@ public class KycUploadActivity extends BaseActivity {
 
     @Override
     public void onBackPressed() {
-        if (drawerLayout != null && drawerLayout.g(Gravity.START)) {
-            drawerLayout.f(Gravity.START);
+        if (drawerLayout != null && drawerLayout.isDrawerOpen(Gravity.START)) {
+            drawerLayout.closeDrawer(Gravity.START);
         } else {
             // Back always leads to HomePage. FLAG_ACTIVITY_CLEAR_TOP reuses an existing HomePage
             // in the task and drops the activities above it.
@@ -512,7 +516,7 @@ public class KycUploadActivity extends BaseActivity {
                 signOut(this);
                 break;
             case R.id.action_recharge_status:
-                openRechargeStatus(this);
+                showRechargeStatus(this);
                 break;
         }
         return true;

@@ -12,15 +12,19 @@ import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.EditText;
 
-import com.a.a.a.l;
-import com.a.a.o;
-import com.a.a.t;
+import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.Request;
+import com.android.volley.toolbox.StringRequest;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
 import com.allmodulelib.AppController;
 import com.allmodulelib.BasePage;
 import com.allmodulelib.GlobalVariables;
 import com.allmodulelib.RequestBuilder;
 import com.allmodulelib.HelperLib.DatabaseHelper;
-import com.allmodulelib.model.UserSession;
+import com.allmodulelib.common.AppSettings;
+import com.allmodulelib.data.SessionDetails;
+import com.crashlytics.android.Crashlytics;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -85,14 +89,14 @@ public class OtpDialogFragment extends DialogFragment {
         BasePage.showProgressDialog(getActivity());
 
         try {
-            l stringRequest = new l(1, "https://www.rechargeservice.example/mRechargeWSA/service.asmx/ValidateOTP",
-                    new o.b_2<String>() {
+            StringRequest stringRequest = new StringRequest(Request.Method.POST, AppSettings.getBaseUrl() + "service.asmx/ValidateOTP",
+                    new Response.Listener<String>() {
                         @Override
-                        public void a(String response) {
+                        public void onResponse(String response) {
                             Log.d("Response", response);
                             // Uses the same "Send_Login" tag that the request is queued under
                             // below.
-                            AppController.getInstance().getRequestQueue().a("Send_Login");
+                            AppController.getInstance().getRequestQueue().cancelAll("Send_Login");
                             if (response != null && !response.isEmpty()) {
 
                                 JSONObject jsonObject = null;
@@ -105,10 +109,10 @@ public class OtpDialogFragment extends DialogFragment {
                                     // Message and code are stored in UserSession before the check,
                                     // so they stay there whatever the outcome and can be read by
                                     // later screens.
-                                    UserSession.setStatusMessage(jsonInnerObject.getString("STMSG"));
-                                    UserSession.setStatusCode(jsonInnerObject.getString("STCODE"));
+                                    SessionDetails.setStatusMessage(jsonInnerObject.getString("STMSG"));
+                                    SessionDetails.setStatusCode(jsonInnerObject.getString("STCODE"));
                                     // The code is compared as the string "0", not as a number.
-                                    if (UserSession.getStatusCode().equals("0")) {
+                                    if (SessionDetails.getStatusCode().equals("0")) {
 
                                         BasePage.closeProgressDialog();
                                         DatabaseHelper tempData = new DatabaseHelper(getActivity());
@@ -116,13 +120,13 @@ public class OtpDialogFragment extends DialogFragment {
                                         // The mobile number is added to the local table only when
                                         // no row for it exists yet; an existing row is left
                                         // untouched.
-                                        Cursor cu = tempData.getRows(DatabaseHelper.mobileNumberTable, "MobileNumber", UserSession.getMobileNumber());
+                                        Cursor cu = tempData.getRows(DatabaseHelper.mobileNumberTable, "MobileNumber", SessionDetails.getMobileNo());
 
                                         if (cu != null) {
 
                                             if (cu.getCount() <= 0) {
 
-                                                tempData.insertRow(DatabaseHelper.mobileNumberTable, UserSession.getMobileNumber(), "0");
+                                                tempData.insertRow(DatabaseHelper.mobileNumberTable, SessionDetails.getMobileNo(), "0");
                                             }
                                         }
 
@@ -132,27 +136,27 @@ public class OtpDialogFragment extends DialogFragment {
                                         getActivity().startActivity(goTo);
                                     } else {
                                         BaseActivity.closeProgressDialog();
-                                        BaseActivity.showMessage(getActivity(), UserSession.getStatusMessage(), R.drawable.error);
+                                        BaseActivity.showMessage(getActivity(), SessionDetails.getStatusMessage(), R.drawable.error);
                                     }
                                 } catch (Exception e) {
                                     e.printStackTrace();
-                                    com.d.a.a_2.a(e);
+                                    Crashlytics.logException(e);
                                     BaseActivity.closeProgressDialog();
                                     BaseActivity.showMessage(getActivity(), getActivity().getResources().getString(R.string.inconvinience), R.drawable.error);
                                 }
                             }
                         }
-                    }, new o.a_2() {
+                    }, new Response.ErrorListener() {
                 @Override
-                public void a(t error) {
-                    com.d.a.a_2.a(error);
+                public void onErrorResponse(VolleyError error) {
+                    Crashlytics.logException(error);
                     BaseActivity.closeProgressDialog();
 
                     BaseActivity.showMessage(getActivity(), getActivity().getResources().getString(R.string.error_occured), R.drawable.error);
                 }
             }) {
                 @Override
-                protected Map<String, String> c() {
+                protected Map<String, String> getParams() {
 
                     Map<String, String> mapParameters = new HashMap<>();
 
@@ -167,7 +171,7 @@ public class OtpDialogFragment extends DialogFragment {
                 }
             };
 
-            stringRequest.a(new com.a.a.e(GlobalVariables.requestTimeout, 1, 1.0F));
+            stringRequest.setRetryPolicy(new DefaultRetryPolicy(GlobalVariables.requestTimeout, 1, 1.0F));
             // Queued under "Send_Login"; the response handler refers to the queue by that same
             // tag, so both must change together.
             AppController.getInstance().addToRequestQueue(stringRequest, "Send_Login");

@@ -39,8 +39,8 @@ import android.widget.Toast;
 import com.allmodulelib.AppController;
 import com.allmodulelib.GlobalVariables;
 import com.allmodulelib.HelperLib.DatabaseHelper;
-import com.allmodulelib.RequestXmlBuilder;
-import com.allmodulelib.data.AppUrl;
+import com.allmodulelib.RequestBuilder;
+import com.allmodulelib.common.AppSettings;
 import com.allmodulelib.data.OperatorDetail;
 import com.allmodulelib.data.PlanDetail;
 import com.allmodulelib.data.SessionDetails;
@@ -530,7 +530,7 @@ public class Prepaid extends BaseActivity implements RechargeCallback {
                     + SessionDetails.getSmsPwd().trim() + "</SMSPWD><SERID>" + serviceId + "</SERID><MOBILE>"
                     + pCustomermobile.getText().toString() + "</MOBILE></MRREQ>", "GetPrepaidROffer_Dynamic");
 
-            AndroidNetworking.post("https://www.topupservice.example/mRechargeWSA/OtherService.asmx")
+            AndroidNetworking.post(AppSettings.getBaseUrl() + "OtherService.asmx")
                     .setContentType("application/soap+xml")
                     .addByteBody(inputXML.getBytes())
                     .setTag((Object) "GetPrepaidROffer_Dynamic")
@@ -688,7 +688,7 @@ public class Prepaid extends BaseActivity implements RechargeCallback {
                     + SessionDetails.getSmsPwd().trim() + "</SMSPWD><SERID>" + serviceId + "</SERID><CIRCLE>"
                     + circleName + "</CIRCLE></MRREQ>", "GetSimplePlan");
 
-            AndroidNetworking.post("https://www.topupservice.example/mRechargeWSA/OtherService.asmx")
+            AndroidNetworking.post(AppSettings.getBaseUrl() + "OtherService.asmx")
                     .setContentType("application/soap+xml")
                     .addByteBody(inputXML.getBytes())
                     .setTag((Object) "GetSimplePlan")
@@ -766,7 +766,7 @@ public class Prepaid extends BaseActivity implements RechargeCallback {
             showProgressDialog(Prepaid.this);
             String inputXML = buildSoapRequest("<MRREQ><REQTYPE>MOPRCH</REQTYPE><MOBILENO>" + SessionDetails.getMobileNo().trim() + "</MOBILENO><SMSPWD>"
                     + SessionDetails.getSmsPwd().trim() + "</SMSPWD><MOBNO>" + mobile + "</MOBNO></MRREQ>", "MobileOperatorCheck");
-            AndroidNetworking.post("https://www.topupservice.example/mRechargeWSA/OtherService.asmx")
+            AndroidNetworking.post(AppSettings.getBaseUrl() + "OtherService.asmx")
                     .setContentType("application/soap+xml")
                     .addByteBody(inputXML.getBytes())
                     .setTag((Object) "MobileOperatorCheck")
@@ -880,9 +880,9 @@ public class Prepaid extends BaseActivity implements RechargeCallback {
     public void loadCircleList() {
         try {
 
-            String inputXML = buildSoapRequest(RequestXmlBuilder.buildRequest("GCRL"), "GetMplanCircleList");
+            String inputXML = buildSoapRequest(RequestBuilder.buildRequest("GCRL"), "GetMplanCircleList");
 
-            String url = AppUrl.getBaseUrl()
+            String url = AppSettings.getBaseUrl()
                     + "OtherService.asmx";
 
             StringRequest stringRequest = new StringRequest(Request.Method.POST,

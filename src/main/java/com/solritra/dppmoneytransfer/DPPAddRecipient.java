@@ -12,7 +12,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import c.x;
+import okhttp3.OkHttpClient;
 
 import cn.refactor.kmpautotextview.KMPAutoComplTextView;
 
@@ -20,12 +20,16 @@ import com.allmodulelib.BasePage;
 import com.allmodulelib.RequestBuilder;
 import com.allmodulelib.HelperLib.DbConstants;
 import com.allmodulelib.common.AppSettings;
-import com.b.b.e;
-import com.b.f.p;
-import com.c.a.a.d_2;
+import com.androidnetworking.AndroidNetworking;
+import com.androidnetworking.common.Priority;
+import com.androidnetworking.error.ANError;
+import com.androidnetworking.interfaces.StringRequestListener;
+import com.awesomedialog.blennersilva.awesomedialoglibrary.AwesomeSuccessDialog;
+import com.awesomedialog.blennersilva.awesomedialoglibrary.interfaces.Closure;
+import com.github.javiersantos.bottomdialogs.BottomDialog;
 import com.solritra.dppmoneytransfer.model.BankInfo;
 import com.solritra.dppmoneytransfer.model.Beneficiary;
-import com.solritra.dppmoneytransfer.database.DbHelper;
+import com.allmodulelib.HelperLib.DatabaseHelper;
 
 import java.util.ArrayList;
 import java.util.concurrent.TimeUnit;
@@ -51,33 +55,33 @@ public class DPPAddRecipient extends DPPBasePage {
     private ArrayList<Beneficiary> beneficiaries;
     private ArrayList<String> bankNames;
     private ArrayList<BankInfo> banks;
-    private com.e.a.a.a_2 otpDialog;
+    private BottomDialog otpDialog;
     private View otpDialogView;
     private BasePage basePage;
     private String otpReference;
     private String tag = DPPAddRecipient.class.getSimpleName();
 
     private void loadBankList() {
-        final DbHelper db = new DbHelper(this);
+        final DatabaseHelper db = new DatabaseHelper(this);
         if (BasePage.isInternetConnected(DPPAddRecipient.this)) {
             BasePage.showProgressDialog(DPPAddRecipient.this);
             String apiRequest = RequestBuilder.buildRequest("NGBL");
             String soapRequest = BasePage.buildSoapRequest(apiRequest, "DPP_GetBankList");
 
-            com.b.a_2.a(AppSettings.getBaseUrl() + "DMRService.asmx").a("application/soap+xml").a(soapRequest.getBytes()).a((Object) "DPP_GetBankList").a(e.HIGH).a().a(new p() {
+            AndroidNetworking.post(AppSettings.getBaseUrl() + "DMRService.asmx").setContentType("application/soap+xml").addByteBody(soapRequest.getBytes()).setTag((Object) "DPP_GetBankList").setPriority(Priority.HIGH).build().getAsString(new StringRequestListener() {
                 @Override
-                public void a(com.b.d.a_2 anError) {
-                    if (anError.c() != 0) {
-                        Log.d(tag, "onError errorCode : " + anError.c());
-                        Log.d(tag, "onError errorBody : " + anError.e());
+                public void onError(ANError anError) {
+                    if (anError.getErrorCode() != 0) {
+                        Log.d(tag, "onError errorCode : " + anError.getErrorCode());
+                        Log.d(tag, "onError errorBody : " + anError.getErrorBody());
                     }
-                    Log.d(tag, "onError errorDetail : " + anError.b());
+                    Log.d(tag, "onError errorDetail : " + anError.getErrorDetail());
                     BasePage.closeProgressDialog();
                     showErrorMessage(DPPAddRecipient.this, getResources().getString(R.string.common_error));
                 }
 
                 @Override
-                public void a(String response) {
+                public void onResponse(String response) {
                     if (!response.isEmpty()) {
                         try {
                             BasePage.closeProgressDialog();
@@ -170,7 +174,7 @@ public class DPPAddRecipient extends DPPBasePage {
         sessionStore = new com.solritra.dppmoneytransfer.SessionStore(DPPAddRecipient.this);
         verifyChargeText.setText("A/c Verify Charge Rs. " + sessionStore.getValue(com.solritra.dppmoneytransfer.SessionStore.VERIFY_CHARGE, ""));
 
-        DbHelper db = new DbHelper(this);
+        DatabaseHelper db = new DatabaseHelper(this);
         mobileInput.setText(sessionStore.getValue(com.solritra.dppmoneytransfer.SessionStore.MOBILE_NO, ""));
 
         try {
@@ -203,7 +207,7 @@ public class DPPAddRecipient extends DPPBasePage {
 
         bankInput.setOnPopupItemClickListener(new KMPAutoComplTextView.OnPopupItemClickListener() {
             @Override
-            public void a(CharSequence selected, int pos) {
+            public void onPopupItemClick(CharSequence selected, int pos) {
                 if (banks.size() > 0) {
                     for (int i = 0; i < banks.size(); i++) {
                         if (banks.get(i).getBankName().equals(selected)) {
@@ -233,7 +237,7 @@ public class DPPAddRecipient extends DPPBasePage {
             @Override
             public void onClick(View v) {
                 otpInput.setText("");
-                otpDialog.b();
+                otpDialog.dismiss();
             }
         });
 
@@ -248,20 +252,20 @@ public class DPPAddRecipient extends DPPBasePage {
                     String apiRequest = RequestBuilder.buildOtpRequest("NSABOTP", sessionStore.getValue(com.solritra.dppmoneytransfer.SessionStore.MOBILE_NO, ""), otpReference, otp);
                     String soapRequest = BasePage.buildSoapRequest(apiRequest, "DPP_SubmitABOTP");
 
-                    com.b.a_2.a(AppSettings.getBaseUrl() + "DMRService.asmx").a("application/soap+xml").a(soapRequest.getBytes()).a((Object) "DPP_SubmitABOTP").a(e.HIGH).a().a(new p() {
+                    AndroidNetworking.post(AppSettings.getBaseUrl() + "DMRService.asmx").setContentType("application/soap+xml").addByteBody(soapRequest.getBytes()).setTag((Object) "DPP_SubmitABOTP").setPriority(Priority.HIGH).build().getAsString(new StringRequestListener() {
                         @Override
-                        public void a(com.b.d.a_2 anError) {
-                            if (anError.c() != 0) {
-                                Log.d(tag, "onError errorCode : " + anError.c());
-                                Log.d(tag, "onError errorBody : " + anError.e());
+                        public void onError(ANError anError) {
+                            if (anError.getErrorCode() != 0) {
+                                Log.d(tag, "onError errorCode : " + anError.getErrorCode());
+                                Log.d(tag, "onError errorBody : " + anError.getErrorBody());
                             }
-                            Log.d(tag, "onError errorDetail : " + anError.b());
+                            Log.d(tag, "onError errorDetail : " + anError.getErrorDetail());
                             BasePage.closeProgressDialog();
                             showErrorMessage(DPPAddRecipient.this, getResources().getString(R.string.common_error));
                         }
 
                         @Override
-                        public void a(String response) {
+                        public void onResponse(String response) {
                             Log.d(tag, response);
                             if (!response.isEmpty()) {
                                 try {
@@ -309,17 +313,17 @@ public class DPPAddRecipient extends DPPBasePage {
                                         mobileInput.setText("");
                                         recipientNameInput.setText("");
                                         otpInput.setText("");
-                                        otpDialog.b();
-                                        new d_2(DPPAddRecipient.this)
-                                                .a((CharSequence) AppSettings.getAppName())
-                                                .b("Beneficiary added successfully").b(R.color.dialogSuccessBackgroundColor).a(R.drawable.ic_success, R.color.white)
-                                                .a(false).a(getString(R.string.dialog_ok_button)).e(R.color.dialogSuccessBackgroundColor).f(R.color.white).a(new com.c.a.a.a.a_2() {
+                                        otpDialog.dismiss();
+                                        new AwesomeSuccessDialog(DPPAddRecipient.this)
+                                                .setTitle((CharSequence) AppSettings.getAppName())
+                                                .setMessage("Beneficiary added successfully").setColoredCircle(R.color.dialogSuccessBackgroundColor).setDialogIconAndColor(R.drawable.ic_success, R.color.white)
+                                                .setCancelable(false).setPositiveButtonText(getString(R.string.dialog_ok_button)).setPositiveButtonbackgroundColor(R.color.dialogSuccessBackgroundColor).setPositiveButtonTextColor(R.color.white).setPositiveButtonClick(new Closure() {
                                             @Override
-                                            public void a() {
+                                            public void exec() {
                                                 setResult(RESULT_OK);
                                                 finish();
                                             }
-                                        }).b();
+                                        }).show();
                                     } else {
                                         showErrorMessage(DPPAddRecipient.this, msg.getString("STMSG"));
                                     }
@@ -343,20 +347,20 @@ public class DPPAddRecipient extends DPPBasePage {
                 String apiRequest = RequestBuilder.buildOtpRequest("NROTP", sessionStore.getValue(com.solritra.dppmoneytransfer.SessionStore.MOBILE_NO, ""), otpReference, "");
                 String soapRequest = BasePage.buildSoapRequest(apiRequest, "DPP_ResendROTP");
 
-                com.b.a_2.a(AppSettings.getBaseUrl() + "DMRService.asmx").a("application/soap+xml").a(soapRequest.getBytes()).a((Object) "DPP_ResendROTP").a(e.HIGH).a().a(new p() {
+                AndroidNetworking.post(AppSettings.getBaseUrl() + "DMRService.asmx").setContentType("application/soap+xml").addByteBody(soapRequest.getBytes()).setTag((Object) "DPP_ResendROTP").setPriority(Priority.HIGH).build().getAsString(new StringRequestListener() {
                     @Override
-                    public void a(com.b.d.a_2 anError) {
-                        if (anError.c() != 0) {
-                            Log.d(tag, "onError errorCode : " + anError.c());
-                            Log.d(tag, "onError errorBody : " + anError.e());
+                    public void onError(ANError anError) {
+                        if (anError.getErrorCode() != 0) {
+                            Log.d(tag, "onError errorCode : " + anError.getErrorCode());
+                            Log.d(tag, "onError errorBody : " + anError.getErrorBody());
                         }
-                        Log.d(tag, "onError errorDetail : " + anError.b());
+                        Log.d(tag, "onError errorDetail : " + anError.getErrorDetail());
                         BasePage.closeProgressDialog();
                         showErrorMessage(DPPAddRecipient.this, getResources().getString(R.string.common_error));
                     }
 
                     @Override
-                    public void a(String response) {
+                    public void onResponse(String response) {
                         Log.d(tag, response);
                         if (!response.isEmpty()) {
                             try {
@@ -429,26 +433,26 @@ public class DPPAddRecipient extends DPPBasePage {
                         String apiRequest = RequestBuilder.buildVerifyRequest("NVB", sessionStore.getValue(com.solritra.dppmoneytransfer.SessionStore.MOBILE_NO, ""), recipientName, selectedBankId, accountNo, ifsc);
                         String soapRequest = BasePage.buildSoapRequest(apiRequest, "DPP_VerifyBeneficiary");
 
-                        x client = new x().A()
-                                .a(3, TimeUnit.MINUTES)
-                                .b(3, TimeUnit.MINUTES)
-                                .c(3, TimeUnit.MINUTES)
-                                .a();
+                        OkHttpClient client = new OkHttpClient().newBuilder()
+                                .connectTimeout(3, TimeUnit.MINUTES)
+                                .readTimeout(3, TimeUnit.MINUTES)
+                                .writeTimeout(3, TimeUnit.MINUTES)
+                                .build();
 
-                        com.b.a_2.a(AppSettings.getBaseUrl() + "DMRService.asmx").a("application/soap+xml").a(soapRequest.getBytes()).a((Object) "DPP_VerifyBeneficiary").a(client).a(e.HIGH).a().a(new p() {
+                        AndroidNetworking.post(AppSettings.getBaseUrl() + "DMRService.asmx").setContentType("application/soap+xml").addByteBody(soapRequest.getBytes()).setTag((Object) "DPP_VerifyBeneficiary").setOkHttpClient(client).setPriority(Priority.HIGH).build().getAsString(new StringRequestListener() {
                             @Override
-                            public void a(com.b.d.a_2 anError) {
-                                if (anError.c() != 0) {
-                                    Log.d(tag, "onError errorCode : " + anError.c());
-                                    Log.d(tag, "onError errorBody : " + anError.e());
+                            public void onError(ANError anError) {
+                                if (anError.getErrorCode() != 0) {
+                                    Log.d(tag, "onError errorCode : " + anError.getErrorCode());
+                                    Log.d(tag, "onError errorBody : " + anError.getErrorBody());
                                 }
-                                Log.d(tag, "onError errorDetail : " + anError.b());
+                                Log.d(tag, "onError errorDetail : " + anError.getErrorDetail());
                                 BasePage.closeProgressDialog();
                                 showErrorMessage(DPPAddRecipient.this, getResources().getString(R.string.common_error));
                             }
 
                             @Override
-                            public void a(String response) {
+                            public void onResponse(String response) {
                                 Log.d(tag, response);
                                 if (!response.isEmpty()) {
                                     try {
@@ -529,20 +533,20 @@ public class DPPAddRecipient extends DPPBasePage {
                         String apiRequest = RequestBuilder.buildAddBeneficiaryRequest("NAB", sessionStore.getValue(com.solritra.dppmoneytransfer.SessionStore.MOBILE_NO, ""), recipientName, recipientNumber, accountNo, ifsc, selectedBankId);
                         String soapRequest = BasePage.buildSoapRequest(apiRequest, "DPP_AddBeneficiary");
 
-                        com.b.a_2.a(AppSettings.getBaseUrl() + "DMRService.asmx").a("application/soap+xml").a(soapRequest.getBytes()).a((Object) "DPP_AddBeneficiary").a(e.HIGH).a().a(new p() {
+                        AndroidNetworking.post(AppSettings.getBaseUrl() + "DMRService.asmx").setContentType("application/soap+xml").addByteBody(soapRequest.getBytes()).setTag((Object) "DPP_AddBeneficiary").setPriority(Priority.HIGH).build().getAsString(new StringRequestListener() {
                             @Override
-                            public void a(com.b.d.a_2 anError) {
-                                if (anError.c() != 0) {
-                                    Log.d(tag, "onError errorCode : " + anError.c());
-                                    Log.d(tag, "onError errorBody : " + anError.e());
+                            public void onError(ANError anError) {
+                                if (anError.getErrorCode() != 0) {
+                                    Log.d(tag, "onError errorCode : " + anError.getErrorCode());
+                                    Log.d(tag, "onError errorBody : " + anError.getErrorBody());
                                 }
-                                Log.d(tag, "onError errorDetail : " + anError.b());
+                                Log.d(tag, "onError errorDetail : " + anError.getErrorDetail());
                                 BasePage.closeProgressDialog();
                                 showErrorMessage(DPPAddRecipient.this, getResources().getString(R.string.common_error));
                             }
 
                             @Override
-                            public void a(String response) {
+                            public void onResponse(String response) {
                                 // The response may carry the OTP, so it is not written to the log
                                 if (!response.isEmpty()) {
                                     try {
@@ -557,8 +561,8 @@ public class DPPAddRecipient extends DPPBasePage {
                                             if (isOtpRequired == 1) {
                                                 otpReference = msg.getString("RNO");
                                                 otpInput.setText(msg.has("OTP") ? msg.getString("OTP") : "");
-                                                otpDialog = new com.e.a.a.a_2.a_3(DPPAddRecipient.this).a("Add Beneficiary OTP").a(AppSettings.getAppIcon()).a(false).a(otpDialogView).a();
-                                                otpDialog.a();
+                                                otpDialog = new BottomDialog.Builder(DPPAddRecipient.this).setTitle("Add Beneficiary OTP").setIcon(AppSettings.getAppIcon()).setCancelable(false).setCustomView(otpDialogView).build();
+                                                otpDialog.show();
                                             } else {
                                                 otpReference = "0";
                                                 beneficiaries.clear();
@@ -597,16 +601,16 @@ public class DPPAddRecipient extends DPPBasePage {
                                                 mobileInput.setText("");
                                                 recipientNameInput.setText("");
                                                 otpInput.setText("");
-                                                new d_2(DPPAddRecipient.this)
-                                                        .a((CharSequence) AppSettings.getAppName())
-                                                        .b("Beneficiary added successfully").b(R.color.dialogSuccessBackgroundColor).a(R.drawable.ic_success, R.color.white)
-                                                        .a(false).a(getString(R.string.dialog_ok_button)).e(R.color.dialogSuccessBackgroundColor).f(R.color.white).a(new com.c.a.a.a.a_2() {
+                                                new AwesomeSuccessDialog(DPPAddRecipient.this)
+                                                        .setTitle((CharSequence) AppSettings.getAppName())
+                                                        .setMessage("Beneficiary added successfully").setColoredCircle(R.color.dialogSuccessBackgroundColor).setDialogIconAndColor(R.drawable.ic_success, R.color.white)
+                                                        .setCancelable(false).setPositiveButtonText(getString(R.string.dialog_ok_button)).setPositiveButtonbackgroundColor(R.color.dialogSuccessBackgroundColor).setPositiveButtonTextColor(R.color.white).setPositiveButtonClick(new Closure() {
                                                     @Override
-                                                    public void a() {
+                                                    public void exec() {
                                                         setResult(RESULT_OK);
                                                         finish();
                                                     }
-                                                }).b();
+                                                }).show();
                                             }
                                         } else {
                                             showErrorMessage(DPPAddRecipient.this, msg.getString("STMSG"));

@@ -1,0 +1,6 @@
+package com.allmodulelib.HelperLib;
+
+public class DbConstants {
+
+    public static final String BANK_TABLE = "BankList";
+}

@@ -268,7 +268,16 @@ public class ServiceStandIn {
             }
         }
         kyc.put(subject.id, documents);
-        return reply(0, "KYC details received for " + subject.name + " (" + subject.id + ")");
+        StringBuilder received = new StringBuilder();
+        for (String prefix : new String[]{"PAN", "AADHAAR", "DL", "VOTER", "GST"}) {
+            if (!documents.get(prefix + "NO").isEmpty()) {
+                received.append(received.length() > 0 ? ", " : "").append(prefix);
+                if (!documents.get(prefix + "IMG").isEmpty()) {
+                    received.append(" with ").append(documents.get(prefix + "EXT")).append(" image");
+                }
+            }
+        }
+        return reply(0, "KYC details received for " + subject.name + " (" + subject.id + "): " + received);
     }
 
     private String recharge(Member member, String request) {
@@ -291,7 +300,8 @@ public class ServiceStandIn {
         }
         member.balance -= amount;
         member.recharges.add(object("OPR", operator, "CUSTNO", number, "AMT", String.format("%.2f", amount), "STATUS", "SUCCESS"));
-        return reply(0, String.format("Recharge of Rs. %.2f to %s is successful. Balance Rs. %.2f", amount, number, member.balance));
+        String mode = field(request, "RMODE").isEmpty() ? "" : " in mode " + field(request, "RMODE");
+        return reply(0, String.format("Recharge of Rs. %.2f to %s%s is successful. Balance Rs. %.2f", amount, number, mode, member.balance));
     }
 
     private static String simplePlans(String circle) {

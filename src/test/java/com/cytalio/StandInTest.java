@@ -4,11 +4,13 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.app.ProgressDialog;
+import android.content.Context;
 import android.os.Looper;
 
 import com.allmodulelib.GlobalVariables;
 import com.allmodulelib.common.AppSettings;
 import com.allmodulelib.data.SessionDetails;
+import com.solritra.dppmoneytransfer.SessionStore;
 
 import java.util.function.BooleanSupplier;
 
@@ -16,13 +18,14 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import standin.ServiceStandIn;
 
 /**
  * Starts the service stand-in for each test, points the app at it and fills the session as
- * login would, with the stand-in's retailer M1001.
+ * login would, with the stand-in's retailer M1001 and the money-transfer sender 9876543210.
  */
 @RunWith(RobolectricTestRunner.class)
 public abstract class StandInTest {
@@ -34,6 +37,8 @@ public abstract class StandInTest {
         standIn = ServiceStandIn.start(0);
         AppSettings.setBaseUrl("http://127.0.0.1:" + standIn.getPort() + "/mRechargeWSA/");
         login("M1001", "9800000001", "1234", 4);
+        RuntimeEnvironment.getApplication().getSharedPreferences(SessionStore.PREFERENCES, Context.MODE_PRIVATE).edit()
+                .putString(SessionStore.MOBILE_NO, "9876543210").putString(SessionStore.VERIFY_CHARGE, "3").commit();
     }
 
     @After

@@ -32,6 +32,7 @@ public abstract class StandInTest {
 
     protected ServiceStandIn standIn;
 
+
     @Before
     public void startStandIn() throws Exception {
         standIn = ServiceStandIn.start(0);

@@ -130,6 +130,19 @@ public class ServiceStandIn {
         members.put(member.id, member);
     }
 
+    /**
+     * The members whose parent is the given member, each as id and name.
+     */
+    public List<String[]> membersBelow(String parentId) {
+        List<String[]> below = new ArrayList<>();
+        for (Member member : members.values()) {
+            if (member.parentId.equals(parentId)) {
+                below.add(new String[]{member.id, member.name});
+            }
+        }
+        return below;
+    }
+
     public static ServiceStandIn start(int port) throws IOException {
         return new ServiceStandIn(port);
     }

@@ -5,7 +5,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.ContentValues;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
@@ -17,7 +16,6 @@ import android.widget.ImageView;
 import android.widget.RadioButton;
 import android.widget.TextView;
 
-import com.allmodulelib.HelperLib.DatabaseHelper;
 import com.allmodulelib.data.SessionDetails;
 
 import java.io.File;
@@ -115,13 +113,6 @@ public class KycUploadActivityTest extends StandInTest {
     @Test
     public void distributorFilesForAPickedMemberOrForSelf() {
         login("M2001", "9800000002", "5678", 3);
-        DatabaseHelper db = new DatabaseHelper(RuntimeEnvironment.getApplication());
-        for (String[] member : new String[][]{{"M1001", "Ravi Retail"}, {"M1002", "Sita Stores"}}) {
-            ContentValues values = new ContentValues();
-            values.put("MemberId", member[0]);
-            values.put("MemberName", member[1]);
-            db.getWritableDatabase().insert(DatabaseHelper.memberTable, null, values);
-        }
         final KycUploadActivity kyc = open();
         assertEquals(View.VISIBLE, kyc.findViewById(R.id.memberLayou).getVisibility());
         ((RadioButton) kyc.findViewById(R.id.rdbOther)).setChecked(true);

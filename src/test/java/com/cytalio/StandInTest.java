@@ -4,10 +4,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.app.ProgressDialog;
+import android.content.ContentValues;
 import android.content.Context;
 import android.os.Looper;
 
 import com.allmodulelib.GlobalVariables;
+import com.allmodulelib.HelperLib.DatabaseHelper;
 import com.allmodulelib.common.AppSettings;
 import com.allmodulelib.data.SessionDetails;
 import com.solritra.dppmoneytransfer.SessionStore;
@@ -24,8 +26,9 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import standin.ServiceStandIn;
 
 /**
- * Starts the service stand-in for each test, points the app at it and fills the session as
- * login would, with the stand-in's retailer M1001 and the money-transfer sender 9876543210.
+ * Starts the service stand-in for each test, points the app at it and fills the session and the
+ * members below the user as login would, with the stand-in's retailer M1001 and the money-transfer
+ * sender 9876543210.
  */
 @RunWith(RobolectricTestRunner.class)
 public abstract class StandInTest {
@@ -47,7 +50,7 @@ public abstract class StandInTest {
         standIn.stop();
     }
 
-    protected static void login(String memberId, String mobileNo, String smsPwd, int level) {
+    protected void login(String memberId, String mobileNo, String smsPwd, int level) {
         SessionDetails.clear();
         SessionDetails.setMemberId(memberId);
         SessionDetails.setMobileNo(mobileNo);
@@ -56,6 +59,15 @@ public abstract class StandInTest {
         SessionDetails.setLevelThreshold("3");
         GlobalVariables.userLevel = level;
         GlobalVariables.levelThreshold = 3;
+        DatabaseHelper db = new DatabaseHelper(RuntimeEnvironment.getApplication());
+        db.clearTable(DatabaseHelper.memberTable);
+        for (String[] member : standIn.membersBelow(memberId)) {
+            ContentValues values = new ContentValues();
+            values.put("MemberId", member[0]);
+            values.put("MemberName", member[1]);
+            db.getWritableDatabase().insert(DatabaseHelper.memberTable, null, values);
+        }
+        db.close();
     }
 
     /**

@@ -321,7 +321,7 @@ public class ServiceStandIn {
         if (!Arrays.asList(CIRCLES).contains(circle)) {
             return reply(1, "No plans for circle " + circle);
         }
-        StringBuilder html = new StringBuilder("<html><body><h3>Plans for " + circle + "</h3><table>");
+        StringBuilder html = new StringBuilder("<html><body><h3>Plans for " + circle + ", 18% GST included</h3><table>");
         for (Map.Entry<String, String[][]> operator : OFFERS.entrySet()) {
             for (String[] plan : operator.getValue()) {
                 html.append("<tr><td>").append(operator.getKey()).append("</td><td>Rs. ").append(plan[0])

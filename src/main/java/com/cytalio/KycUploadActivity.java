@@ -437,10 +437,11 @@ public class KycUploadActivity extends BaseActivity {
                                                 electionCardImage.setImageDrawable(getResources().getDrawable(android.R.drawable.ic_menu_gallery));
                                                 gstImage.setImageDrawable(getResources().getDrawable(android.R.drawable.ic_menu_gallery));
                                             }
-                                            // Only the views are reset here. The encoded image
-                                            // fields, their extensions and selectedMemberId keep
-                                            // their values until a new pick or selection changes
-                                            // them.
+                                            // The encoded images and their extensions are cleared
+                                            // with the views. selectedMemberId keeps its value
+                                            // until a new selection changes it.
+                                            panCardImageData = aadhaarCardImageData = drivingCardImageData = electionCardImageData = gstImageData = null;
+                                            panCardImageExtension = aadhaarCardImageExtension = drivingCardImageExtension = electionCardImageExtension = gstImageExtension = null;
                                             panNumberInput.setText("");
                                             aadhaarNumberInput.setText("");
                                             drivingLicenseInput.setText("");
@@ -454,6 +455,9 @@ public class KycUploadActivity extends BaseActivity {
                                         ex.printStackTrace();
                                         BasePage.showMessage(KycUploadActivity.this, getResources().getString(R.string.error_occured), R.drawable.error);
                                     }
+                                } else {
+                                    BasePage.closeProgressDialog();
+                                    BasePage.showMessage(KycUploadActivity.this, getResources().getString(R.string.error_occured), R.drawable.error);
                                 }
                             }
 

@@ -1,5 +1,6 @@
 package com.cytalio;
 
+import android.app.Activity;
 import android.app.DialogFragment;
 import android.content.Intent;
 import android.database.Cursor;
@@ -86,7 +87,9 @@ public class OtpDialogFragment extends DialogFragment {
     }
 
     public void validateOtp(final String otpvalue) {
-        BasePage.showProgressDialog(getActivity());
+        // The answer may come after the dialog is dismissed, when getActivity() is null.
+        final Activity hostActivity = getActivity();
+        BasePage.showProgressDialog(hostActivity);
 
         try {
             StringRequest stringRequest = new StringRequest(Request.Method.POST, AppSettings.getBaseUrl() + "service.asmx/ValidateOTP",
@@ -115,7 +118,7 @@ public class OtpDialogFragment extends DialogFragment {
                                     if (SessionDetails.getStatusCode().equals("0")) {
 
                                         BasePage.closeProgressDialog();
-                                        DatabaseHelper tempData = new DatabaseHelper(getActivity());
+                                        DatabaseHelper tempData = new DatabaseHelper(hostActivity);
 
                                         // The mobile number is added to the local table only when
                                         // no row for it exists yet; an existing row is left
@@ -132,18 +135,21 @@ public class OtpDialogFragment extends DialogFragment {
 
                                         assert cu != null;
                                         cu.close();
-                                        Intent goTo = new Intent(getActivity(), HomePage.class);
-                                        getActivity().startActivity(goTo);
+                                        Intent goTo = new Intent(hostActivity, HomePage.class);
+                                        hostActivity.startActivity(goTo);
                                     } else {
                                         BaseActivity.closeProgressDialog();
-                                        BaseActivity.showMessage(getActivity(), SessionDetails.getStatusMessage(), R.drawable.error);
+                                        BaseActivity.showMessage(hostActivity, SessionDetails.getStatusMessage(), R.drawable.error);
                                     }
                                 } catch (Exception e) {
                                     e.printStackTrace();
                                     Crashlytics.logException(e);
                                     BaseActivity.closeProgressDialog();
-                                    BaseActivity.showMessage(getActivity(), getActivity().getResources().getString(R.string.inconvinience), R.drawable.error);
+                                    BaseActivity.showMessage(hostActivity, hostActivity.getResources().getString(R.string.inconvinience), R.drawable.error);
                                 }
+                            } else {
+                                BaseActivity.closeProgressDialog();
+                                BaseActivity.showMessage(hostActivity, hostActivity.getResources().getString(R.string.error_occured), R.drawable.error);
                             }
                         }
                     }, new Response.ErrorListener() {
@@ -152,7 +158,7 @@ public class OtpDialogFragment extends DialogFragment {
                     Crashlytics.logException(error);
                     BaseActivity.closeProgressDialog();
 
-                    BaseActivity.showMessage(getActivity(), getActivity().getResources().getString(R.string.error_occured), R.drawable.error);
+                    BaseActivity.showMessage(hostActivity, hostActivity.getResources().getString(R.string.error_occured), R.drawable.error);
                 }
             }) {
                 @Override

@@ -168,17 +168,15 @@ public class Prepaid extends BaseActivity implements RechargeCallback {
         }
 
         operatorList = new ArrayList<>();
-        // The list is loaded straight away, but it is attached to the spinner only once storage
-        // permissions are held. Otherwise it is attached in onRequestPermissionsResult under
-        // request code 1.
+        // The list is loaded and attached straight away; storage permissions are asked for under
+        // request code 1, and a grant attaches it again in onRequestPermissionsResult.
         operatorList = getOperatorList(this, prepaidServiceId, "pr", TAG);
         String[] PERMISSIONS = {Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE};
         if (!hasPermissions(Prepaid.this, PERMISSIONS)) {
             ActivityCompat.requestPermissions(Prepaid.this, PERMISSIONS, 1);
-        } else {
-            operatorAdapter = new OperatorAdapter(this, R.layout.spinner_item_row, operatorList, "pr");
-            operatorSpinner.setAdapter(operatorAdapter);
         }
+        operatorAdapter = new OperatorAdapter(this, R.layout.spinner_item_row, operatorList, "pr");
+        operatorSpinner.setAdapter(operatorAdapter);
 
         try {
             // Both values are parsed only when both are non-empty. If either is not a number, the
@@ -489,6 +487,11 @@ public class Prepaid extends BaseActivity implements RechargeCallback {
                             R.drawable.error);
                     return;
                 }
+                // Position 0 is the "Select" placeholder, and -1 means the list has not loaded.
+                if (circleSpinner.getSelectedItemPosition() <= 0) {
+                    showMessage(Prepaid.this, getResources().getString(R.string.plsselectcircle), R.drawable.error);
+                    return;
+                }
                 // The circle is sent by the text of the selected item, not by its id.
                 String selectedCircle = circleSpinner.getSelectedItem().toString();
                 fetchSimplePlans(selectedCircle);
@@ -612,6 +615,9 @@ public class Prepaid extends BaseActivity implements RechargeCallback {
                                     String error_occured = getResources().getString(R.string.error_occured);
                                     showMessage(Prepaid.this, error_occured, R.drawable.error);
                                 }
+                            } else {
+                                closeProgressDialog();
+                                showMessage(Prepaid.this, getResources().getString(R.string.error_occured), R.drawable.error);
                             }
                         }
 
@@ -619,6 +625,8 @@ public class Prepaid extends BaseActivity implements RechargeCallback {
                     });
         } catch (Exception e) {
             e.printStackTrace();
+            closeProgressDialog();
+            showMessage(Prepaid.this, getResources().getString(R.string.error_occured), R.drawable.error);
         }
     }
 
@@ -630,7 +638,7 @@ public class Prepaid extends BaseActivity implements RechargeCallback {
 
         WebView webView = (WebView) dialog.findViewById(R.id.webview);
         // The decoded plan HTML is rendered in place; no page is fetched here.
-        webView.loadData(planData, "text/html", "UTF-8");
+        webView.loadDataWithBaseURL(null, planData, "text/html", "UTF-8", null);
 
         dialog.show();
     }
@@ -747,6 +755,9 @@ public class Prepaid extends BaseActivity implements RechargeCallback {
                                     String error_occured = getResources().getString(R.string.error_occured);
                                     showMessage(Prepaid.this, error_occured, R.drawable.error);
                                 }
+                            } else {
+                                closeProgressDialog();
+                                showMessage(Prepaid.this, getResources().getString(R.string.error_occured), R.drawable.error);
                             }
                         }
                     });
@@ -825,7 +836,7 @@ public class Prepaid extends BaseActivity implements RechargeCallback {
                                         // Matching runs only when both lists have entries.
                                         // circleList is filled only by loadCircleList's response,
                                         // so it must have arrived before this lookup.
-                                        if (operatorList.size() > 0 && circleList.size() > 0) {
+                                        if (operatorList.size() > 0 && circleList != null && circleList.size() > 0) {
                                             for (int i = 0; i < operatorSpinner.getCount(); i++) {
                                                 operatorAdapter.getOperator(1);
                                                 OperatorDetail object = operatorAdapter.getOperator(i);
@@ -862,6 +873,9 @@ public class Prepaid extends BaseActivity implements RechargeCallback {
                                     String error_occured = getResources().getString(R.string.error_occured);
                                     showMessage(Prepaid.this, error_occured, R.drawable.error);
                                 }
+                            } else {
+                                closeProgressDialog();
+                                showMessage(Prepaid.this, getResources().getString(R.string.error_occured), R.drawable.error);
                             }
                         }
                     });
@@ -975,6 +989,7 @@ public class Prepaid extends BaseActivity implements RechargeCallback {
 
                     } catch (Exception e) {
                         e.printStackTrace();
+                        Toast.makeText(Prepaid.this, "571 " + getResources().getString(R.string.error_occured), Toast.LENGTH_LONG).show();
                     }
 
                 }

@@ -100,6 +100,9 @@ public class KycUploadActivityTest extends StandInTest {
         fill(kyc, R.id.proof_pancard_no, "ABCDE1234F");
         fill(kyc, R.id.proof_driving_no, "DL0420110012345");
         assertEquals("KYC details received for Ravi Retail (M1001): PAN with png image, DL with jpg image", submit(kyc));
+        fill(kyc, R.id.proof_pancard_no, "ABCDE1234F");
+        fill(kyc, R.id.proof_driving_no, "DL0420110012345");
+        assertEquals("KYC details received for Ravi Retail (M1001): PAN, DL", submit(kyc));
     }
 
     private static File imageUnchecked(String name) {

@@ -1,15 +1,16 @@
 package com.cytalio;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.database.Cursor;
 
+import com.allmodulelib.AppController;
 import com.allmodulelib.HelperLib.DatabaseHelper;
 import com.allmodulelib.data.SessionDetails;
+import com.android.volley.RequestQueue;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -61,10 +62,16 @@ public class OtpDialogFragmentTest extends StandInTest {
     }
 
     @Test
-    public void rejectDismissesTheDialog() {
-        OtpDialogFragment dialog = openDialog();
+    public void rejectDismissesTheDialogAndAPendingCheckStillAnswers() {
+        final OtpDialogFragment dialog = openDialog();
         assertTrue(dialog.getDialog().isShowing());
+        // The queue holds the check back until the dialog is gone, as a slow network would.
+        RequestQueue queue = AppController.getInstance().getRequestQueue();
+        queue.stop();
+        dialog.otpInput.setText("999999");
+        dialog.acceptButton.performClick();
         dialog.rejectButton.performClick();
-        assertFalse(dialog.getDialog() != null && dialog.getDialog().isShowing());
+        waitFor(() -> !dialog.isAdded());
+        assertEquals("Invalid OTP", awaitMessage(queue::start));
     }
 }

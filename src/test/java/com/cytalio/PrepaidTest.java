@@ -89,13 +89,11 @@ public class PrepaidTest extends StandInTest {
     }
 
     @Test
-    public void operatorsWaitForTheStoragePermission() {
+    public void operatorsDoNotWaitForTheStoragePermission() {
         Prepaid prepaid = Robolectric.buildActivity(Prepaid.class).setup().get();
-        assertNull(prepaid.operatorSpinner.getAdapter());
         prepaid.onRequestPermissionsResult(1, STORAGE, new int[]{PackageManager.PERMISSION_DENIED});
-        assertNull(prepaid.operatorSpinner.getAdapter());
-        prepaid.onRequestPermissionsResult(1, STORAGE, new int[]{PackageManager.PERMISSION_GRANTED});
         assertEquals(5, prepaid.operatorSpinner.getCount());
+        assertEquals(text(R.string.plsselectoperatoroption), awaitMessage(prepaid.bt::performClick));
     }
 
     @Test
@@ -171,11 +169,12 @@ public class PrepaidTest extends StandInTest {
     public void simplePlansOfTheCircleShowDecoded() {
         Prepaid prepaid = open();
         select(prepaid.operatorSpinner, 1);
+        assertEquals(text(R.string.plsselectcircle), awaitMessage(prepaid.btnsimpleplan::performClick));
         select(prepaid.circleSpinner, 3);
         prepaid.btnsimpleplan.performClick();
         waitFor(() -> ShadowDialog.getLatestDialog().findViewById(R.id.webview) != null);
         WebView page = ShadowDialog.getLatestDialog().findViewById(R.id.webview);
-        assertTrue(shadowOf(page).getLastLoadData().data.contains("Plans for Karnataka"));
+        assertTrue(shadowOf(page).getLastLoadDataWithBaseURL().data.contains("Plans for Karnataka, 18% GST included"));
     }
 
     @Test

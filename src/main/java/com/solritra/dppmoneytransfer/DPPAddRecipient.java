@@ -131,6 +131,9 @@ public class DPPAddRecipient extends DPPBasePage {
                         } finally {
                             db.close();
                         }
+                    } else {
+                        BasePage.closeProgressDialog();
+                        showErrorMessage(DPPAddRecipient.this, getResources().getString(R.string.common_error));
                     }
                 }
             });
@@ -331,6 +334,9 @@ public class DPPAddRecipient extends DPPBasePage {
                                     e.printStackTrace();
                                     showErrorMessage(DPPAddRecipient.this, getResources().getString(R.string.common_error));
                                 }
+                            } else {
+                                BasePage.closeProgressDialog();
+                                showErrorMessage(DPPAddRecipient.this, getResources().getString(R.string.common_error));
                             }
                         }
                     });
@@ -379,6 +385,9 @@ public class DPPAddRecipient extends DPPBasePage {
                                 e.printStackTrace();
                                 showErrorMessage(DPPAddRecipient.this, getResources().getString(R.string.common_error));
                             }
+                        } else {
+                            BasePage.closeProgressDialog();
+                            showErrorMessage(DPPAddRecipient.this, getResources().getString(R.string.common_error));
                         }
                     }
                 });
@@ -473,6 +482,9 @@ public class DPPAddRecipient extends DPPBasePage {
                                         BasePage.closeProgressDialog();
                                         showErrorMessage(DPPAddRecipient.this, getResources().getString(R.string.common_error));
                                     }
+                                } else {
+                                    BasePage.closeProgressDialog();
+                                    showErrorMessage(DPPAddRecipient.this, getResources().getString(R.string.common_error));
                                 }
                             }
                         });
@@ -560,7 +572,7 @@ public class DPPAddRecipient extends DPPBasePage {
                                             int isOtpRequired = msg.getInt("OTPREQ");
                                             if (isOtpRequired == 1) {
                                                 otpReference = msg.getString("RNO");
-                                                otpInput.setText(msg.has("OTP") ? msg.getString("OTP") : "");
+                                                otpInput.setText("");
                                                 otpDialog = new BottomDialog.Builder(DPPAddRecipient.this).setTitle("Add Beneficiary OTP").setIcon(AppSettings.getAppIcon()).setCancelable(false).setCustomView(otpDialogView).build();
                                                 otpDialog.show();
                                             } else {
@@ -619,6 +631,9 @@ public class DPPAddRecipient extends DPPBasePage {
                                         e.printStackTrace();
                                         showErrorMessage(DPPAddRecipient.this, getResources().getString(R.string.common_error));
                                     }
+                                } else {
+                                    BasePage.closeProgressDialog();
+                                    showErrorMessage(DPPAddRecipient.this, getResources().getString(R.string.common_error));
                                 }
                             }
                         });

@@ -163,9 +163,7 @@ public class DPPAddRecipientTest extends StandInTest {
         TextView otp = otpDialog.findViewById(R.id.benOTP);
         View submit = otpDialog.findViewById(R.id.bottomDialog_submit);
         final View resend = otpDialog.findViewById(R.id.resendOTPTxt);
-        String firstOtp = otp.getText().toString();
-        assertEquals(6, firstOtp.length());
-        otp.setText("");
+        assertEquals("", otp.getText().toString());
         assertEquals("Kindly Enter OTP", click(submit));
         otp.setText("000000");
         assertEquals("Invalid OTP", click(submit));

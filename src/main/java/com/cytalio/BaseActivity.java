@@ -222,7 +222,7 @@ public class BaseActivity extends BasePage {
         AndroidNetworking.post(AppSettings.getBaseUrl() + service)
                 .setContentType("application/soap+xml")
                 .addByteBody(buildSoapRequest(xml, method).getBytes())
-                .setTag((Object) method)
+                .setTag(method)
                 .setPriority(Priority.HIGH)
                 .build()
                 .getAsString(listener);

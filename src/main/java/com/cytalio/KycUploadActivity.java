@@ -394,7 +394,7 @@ public class KycUploadActivity extends BaseActivity {
                 AndroidNetworking.post(AppSettings.getBaseUrl() + "Service.asmx")
                         .setContentType("application/soap+xml")
                         .addByteBody(request.getBytes())
-                        .setTag((Object) "MemberKYCUpload")
+                        .setTag("MemberKYCUpload")
                         .setPriority(Priority.HIGH)
                         .build()
                         .getAsString(new StringRequestListener() {

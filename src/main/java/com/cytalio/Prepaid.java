@@ -4,7 +4,6 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
-import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageManager;
@@ -150,17 +149,17 @@ public class Prepaid extends BaseActivity implements RechargeCallback {
          * Getting the Radio Buttons to Check Topup and Scheme.
          */
         prepaidServiceId = getResources().getString(R.string.prepaidserviceid);
-        radioTopUp = (RadioButton) findViewById(R.id.radio0);
-        radioScheme = (RadioButton) findViewById(R.id.radio1);
-        pCustomermobile = (EditText) findViewById(R.id.pCustomermobile);
-        pAmount = (EditText) findViewById(R.id.pAmount);
-        pPin = (EditText) findViewById(R.id.pPin);
-        btnsimpleplan = (Button) findViewById(R.id.btnsimpleplan);
-        txtlayoutpin = (TextInputLayout) findViewById(R.id.pin);
-        operatorSpinner = (Spinner) findViewById(R.id.oprList);
-        circleSpinner = (Spinner) findViewById(R.id.circlelist);
-        radioLayout = (LinearLayout) findViewById(R.id.rtypeRadio);
-        btnRoffer = (Button) findViewById(R.id.btnRoffer);
+        radioTopUp = findViewById(R.id.radio0);
+        radioScheme = findViewById(R.id.radio1);
+        pCustomermobile = findViewById(R.id.pCustomermobile);
+        pAmount = findViewById(R.id.pAmount);
+        pPin = findViewById(R.id.pPin);
+        btnsimpleplan = findViewById(R.id.btnsimpleplan);
+        txtlayoutpin = findViewById(R.id.pin);
+        operatorSpinner = findViewById(R.id.oprList);
+        circleSpinner = findViewById(R.id.circlelist);
+        radioLayout = findViewById(R.id.rtypeRadio);
+        btnRoffer = findViewById(R.id.btnRoffer);
 
         if ("https://www.topupservice.example/mRechargeWSA/".toLowerCase().contains("www.partnerwallet.example")) {
             // hide your view or do other operations...
@@ -321,7 +320,7 @@ public class Prepaid extends BaseActivity implements RechargeCallback {
             pPin.setVisibility(View.GONE);
         }
 
-        bt = (Button) findViewById(R.id.button4);
+        bt = findViewById(R.id.button4);
 
         circleSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             /**
@@ -536,7 +535,7 @@ public class Prepaid extends BaseActivity implements RechargeCallback {
             AndroidNetworking.post(AppSettings.getBaseUrl() + "OtherService.asmx")
                     .setContentType("application/soap+xml")
                     .addByteBody(inputXML.getBytes())
-                    .setTag((Object) "GetPrepaidROffer_Dynamic")
+                    .setTag("GetPrepaidROffer_Dynamic")
                     .setPriority(Priority.HIGH)
                     .build()
                     .getAsString(new StringRequestListener() {
@@ -636,7 +635,7 @@ public class Prepaid extends BaseActivity implements RechargeCallback {
         dialog.setContentView(R.layout.view_plans_layout);
         dialog.setCancelable(true);
 
-        WebView webView = (WebView) dialog.findViewById(R.id.webview);
+        WebView webView = dialog.findViewById(R.id.webview);
         // The decoded plan HTML is rendered in place; no page is fetched here.
         webView.loadDataWithBaseURL(null, planData, "text/html", "UTF-8", null);
 
@@ -658,7 +657,7 @@ public class Prepaid extends BaseActivity implements RechargeCallback {
 
         dialog.setCancelable(true);
 
-        ListView list = (ListView) dialog.findViewById(R.id.product_listview);
+        ListView list = dialog.findViewById(R.id.product_listview);
         list.setDividerHeight(1);
 
         PlanAdapter adapter = new PlanAdapter(this, R.layout.roffer_plan_row, planList);
@@ -699,7 +698,7 @@ public class Prepaid extends BaseActivity implements RechargeCallback {
             AndroidNetworking.post(AppSettings.getBaseUrl() + "OtherService.asmx")
                     .setContentType("application/soap+xml")
                     .addByteBody(inputXML.getBytes())
-                    .setTag((Object) "GetSimplePlan")
+                    .setTag("GetSimplePlan")
                     .setPriority(Priority.HIGH)
                     .build()
                     .getAsString(new StringRequestListener() {
@@ -780,7 +779,7 @@ public class Prepaid extends BaseActivity implements RechargeCallback {
             AndroidNetworking.post(AppSettings.getBaseUrl() + "OtherService.asmx")
                     .setContentType("application/soap+xml")
                     .addByteBody(inputXML.getBytes())
-                    .setTag((Object) "MobileOperatorCheck")
+                    .setTag("MobileOperatorCheck")
                     .setPriority(Priority.HIGH)
                     .build()
                     .getAsString(new StringRequestListener() {
@@ -1093,7 +1092,7 @@ public class Prepaid extends BaseActivity implements RechargeCallback {
         // Re-setting the same adapter moves the operator spinner back to its first entry. Clearing
         // planLink means the plans shortcut reports no URL until an operator is chosen again.
         bt.setClickable(true);
-        resetAfterRecharge((Context) this);
+        resetAfterRecharge(this);
         operatorSpinner.setAdapter(operatorAdapter);
         pCustomermobile.setText("");
         pAmount.setText("");

@@ -51,7 +51,7 @@ public class DPPAddRecipient extends DPPBasePage {
     private TextView updateBankText;
     private Button verifyButton;
     private Button submitButton;
-    com.solritra.dppmoneytransfer.SessionStore sessionStore;
+    SessionStore sessionStore;
     private ArrayList<Beneficiary> beneficiaries;
     private ArrayList<String> bankNames;
     private ArrayList<BankInfo> banks;
@@ -68,7 +68,7 @@ public class DPPAddRecipient extends DPPBasePage {
             String apiRequest = RequestBuilder.buildRequest("NGBL");
             String soapRequest = BasePage.buildSoapRequest(apiRequest, "DPP_GetBankList");
 
-            AndroidNetworking.post(AppSettings.getBaseUrl() + "DMRService.asmx").setContentType("application/soap+xml").addByteBody(soapRequest.getBytes()).setTag((Object) "DPP_GetBankList").setPriority(Priority.HIGH).build().getAsString(new StringRequestListener() {
+            AndroidNetworking.post(AppSettings.getBaseUrl() + "DMRService.asmx").setContentType("application/soap+xml").addByteBody(soapRequest.getBytes()).setTag("DPP_GetBankList").setPriority(Priority.HIGH).build().getAsString(new StringRequestListener() {
                 @Override
                 public void onError(ANError anError) {
                     if (anError.getErrorCode() != 0) {
@@ -174,11 +174,11 @@ public class DPPAddRecipient extends DPPBasePage {
         basePage = new BasePage();
         beneficiaries = new ArrayList<>();
         bankNames = new ArrayList<>();
-        sessionStore = new com.solritra.dppmoneytransfer.SessionStore(DPPAddRecipient.this);
-        verifyChargeText.setText("A/c Verify Charge Rs. " + sessionStore.getValue(com.solritra.dppmoneytransfer.SessionStore.VERIFY_CHARGE, ""));
+        sessionStore = new SessionStore(DPPAddRecipient.this);
+        verifyChargeText.setText("A/c Verify Charge Rs. " + sessionStore.getValue(SessionStore.VERIFY_CHARGE, ""));
 
         DatabaseHelper db = new DatabaseHelper(this);
-        mobileInput.setText(sessionStore.getValue(com.solritra.dppmoneytransfer.SessionStore.MOBILE_NO, ""));
+        mobileInput.setText(sessionStore.getValue(SessionStore.MOBILE_NO, ""));
 
         try {
             Cursor c;
@@ -252,10 +252,10 @@ public class DPPAddRecipient extends DPPBasePage {
                     showErrorMessage(DPPAddRecipient.this, "Kindly Enter OTP");
                 } else {
                     BasePage.showProgressDialog(DPPAddRecipient.this);
-                    String apiRequest = RequestBuilder.buildOtpRequest("NSABOTP", sessionStore.getValue(com.solritra.dppmoneytransfer.SessionStore.MOBILE_NO, ""), otpReference, otp);
+                    String apiRequest = RequestBuilder.buildOtpRequest("NSABOTP", sessionStore.getValue(SessionStore.MOBILE_NO, ""), otpReference, otp);
                     String soapRequest = BasePage.buildSoapRequest(apiRequest, "DPP_SubmitABOTP");
 
-                    AndroidNetworking.post(AppSettings.getBaseUrl() + "DMRService.asmx").setContentType("application/soap+xml").addByteBody(soapRequest.getBytes()).setTag((Object) "DPP_SubmitABOTP").setPriority(Priority.HIGH).build().getAsString(new StringRequestListener() {
+                    AndroidNetworking.post(AppSettings.getBaseUrl() + "DMRService.asmx").setContentType("application/soap+xml").addByteBody(soapRequest.getBytes()).setTag("DPP_SubmitABOTP").setPriority(Priority.HIGH).build().getAsString(new StringRequestListener() {
                         @Override
                         public void onError(ANError anError) {
                             if (anError.getErrorCode() != 0) {
@@ -318,7 +318,7 @@ public class DPPAddRecipient extends DPPBasePage {
                                         otpInput.setText("");
                                         otpDialog.dismiss();
                                         new AwesomeSuccessDialog(DPPAddRecipient.this)
-                                                .setTitle((CharSequence) AppSettings.getAppName())
+                                                .setTitle(AppSettings.getAppName())
                                                 .setMessage("Beneficiary added successfully").setColoredCircle(R.color.dialogSuccessBackgroundColor).setDialogIconAndColor(R.drawable.ic_success, R.color.white)
                                                 .setCancelable(false).setPositiveButtonText(getString(R.string.dialog_ok_button)).setPositiveButtonbackgroundColor(R.color.dialogSuccessBackgroundColor).setPositiveButtonTextColor(R.color.white).setPositiveButtonClick(new Closure() {
                                             @Override
@@ -350,10 +350,10 @@ public class DPPAddRecipient extends DPPBasePage {
             public void onClick(View v) {
 
                 BasePage.showProgressDialog(DPPAddRecipient.this);
-                String apiRequest = RequestBuilder.buildOtpRequest("NROTP", sessionStore.getValue(com.solritra.dppmoneytransfer.SessionStore.MOBILE_NO, ""), otpReference, "");
+                String apiRequest = RequestBuilder.buildOtpRequest("NROTP", sessionStore.getValue(SessionStore.MOBILE_NO, ""), otpReference, "");
                 String soapRequest = BasePage.buildSoapRequest(apiRequest, "DPP_ResendROTP");
 
-                AndroidNetworking.post(AppSettings.getBaseUrl() + "DMRService.asmx").setContentType("application/soap+xml").addByteBody(soapRequest.getBytes()).setTag((Object) "DPP_ResendROTP").setPriority(Priority.HIGH).build().getAsString(new StringRequestListener() {
+                AndroidNetworking.post(AppSettings.getBaseUrl() + "DMRService.asmx").setContentType("application/soap+xml").addByteBody(soapRequest.getBytes()).setTag("DPP_ResendROTP").setPriority(Priority.HIGH).build().getAsString(new StringRequestListener() {
                     @Override
                     public void onError(ANError anError) {
                         if (anError.getErrorCode() != 0) {
@@ -439,7 +439,7 @@ public class DPPAddRecipient extends DPPBasePage {
                 try {
                     if (BasePage.isInternetConnected(DPPAddRecipient.this)) {
                         BasePage.showProgressDialog(DPPAddRecipient.this);
-                        String apiRequest = RequestBuilder.buildVerifyRequest("NVB", sessionStore.getValue(com.solritra.dppmoneytransfer.SessionStore.MOBILE_NO, ""), recipientName, selectedBankId, accountNo, ifsc);
+                        String apiRequest = RequestBuilder.buildVerifyRequest("NVB", sessionStore.getValue(SessionStore.MOBILE_NO, ""), recipientName, selectedBankId, accountNo, ifsc);
                         String soapRequest = BasePage.buildSoapRequest(apiRequest, "DPP_VerifyBeneficiary");
 
                         OkHttpClient client = new OkHttpClient().newBuilder()
@@ -448,7 +448,7 @@ public class DPPAddRecipient extends DPPBasePage {
                                 .writeTimeout(3, TimeUnit.MINUTES)
                                 .build();
 
-                        AndroidNetworking.post(AppSettings.getBaseUrl() + "DMRService.asmx").setContentType("application/soap+xml").addByteBody(soapRequest.getBytes()).setTag((Object) "DPP_VerifyBeneficiary").setOkHttpClient(client).setPriority(Priority.HIGH).build().getAsString(new StringRequestListener() {
+                        AndroidNetworking.post(AppSettings.getBaseUrl() + "DMRService.asmx").setContentType("application/soap+xml").addByteBody(soapRequest.getBytes()).setTag("DPP_VerifyBeneficiary").setOkHttpClient(client).setPriority(Priority.HIGH).build().getAsString(new StringRequestListener() {
                             @Override
                             public void onError(ANError anError) {
                                 if (anError.getErrorCode() != 0) {
@@ -542,10 +542,10 @@ public class DPPAddRecipient extends DPPBasePage {
                 try {
                     if (BasePage.isInternetConnected(DPPAddRecipient.this)) {
                         BasePage.showProgressDialog(DPPAddRecipient.this);
-                        String apiRequest = RequestBuilder.buildAddBeneficiaryRequest("NAB", sessionStore.getValue(com.solritra.dppmoneytransfer.SessionStore.MOBILE_NO, ""), recipientName, recipientNumber, accountNo, ifsc, selectedBankId);
+                        String apiRequest = RequestBuilder.buildAddBeneficiaryRequest("NAB", sessionStore.getValue(SessionStore.MOBILE_NO, ""), recipientName, recipientNumber, accountNo, ifsc, selectedBankId);
                         String soapRequest = BasePage.buildSoapRequest(apiRequest, "DPP_AddBeneficiary");
 
-                        AndroidNetworking.post(AppSettings.getBaseUrl() + "DMRService.asmx").setContentType("application/soap+xml").addByteBody(soapRequest.getBytes()).setTag((Object) "DPP_AddBeneficiary").setPriority(Priority.HIGH).build().getAsString(new StringRequestListener() {
+                        AndroidNetworking.post(AppSettings.getBaseUrl() + "DMRService.asmx").setContentType("application/soap+xml").addByteBody(soapRequest.getBytes()).setTag("DPP_AddBeneficiary").setPriority(Priority.HIGH).build().getAsString(new StringRequestListener() {
                             @Override
                             public void onError(ANError anError) {
                                 if (anError.getErrorCode() != 0) {
@@ -614,7 +614,7 @@ public class DPPAddRecipient extends DPPBasePage {
                                                 recipientNameInput.setText("");
                                                 otpInput.setText("");
                                                 new AwesomeSuccessDialog(DPPAddRecipient.this)
-                                                        .setTitle((CharSequence) AppSettings.getAppName())
+                                                        .setTitle(AppSettings.getAppName())
                                                         .setMessage("Beneficiary added successfully").setColoredCircle(R.color.dialogSuccessBackgroundColor).setDialogIconAndColor(R.drawable.ic_success, R.color.white)
                                                         .setCancelable(false).setPositiveButtonText(getString(R.string.dialog_ok_button)).setPositiveButtonbackgroundColor(R.color.dialogSuccessBackgroundColor).setPositiveButtonTextColor(R.color.white).setPositiveButtonClick(new Closure() {
                                                     @Override

@@ -387,7 +387,6 @@ public class KycUploadActivity extends BaseActivity {
                         proofgstno,
                         gstImageData,
                         gstImageExtension);
-                new BasePage();
                 // The request XML is wrapped in a SOAP envelope for the MemberKYCUpload operation.
                 final String request = BasePage.buildSoapRequest(reqXML, "MemberKYCUpload");
 

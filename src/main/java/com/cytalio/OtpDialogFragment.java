@@ -41,7 +41,6 @@ public class OtpDialogFragment extends DialogFragment {
     EditText otpInput;
     Button acceptButton, rejectButton;
     String otpValue;
-    BaseActivity activity;
     TextInputLayout otpInputLayout;
 
     @Override
@@ -51,7 +50,6 @@ public class OtpDialogFragment extends DialogFragment {
         rejectButton = mView.findViewById(R.id.btnReject);
         acceptButton = mView.findViewById(R.id.btnAccept);
         otpInputLayout = mView.findViewById(R.id.otpInputLayout);
-        activity = new BaseActivity();
         return mView;
     }
 

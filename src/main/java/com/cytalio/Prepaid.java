@@ -166,7 +166,6 @@ public class Prepaid extends BaseActivity implements RechargeCallback {
             operatorSpinner.setVisibility(View.GONE);
         }
 
-        operatorList = new ArrayList<>();
         // The list is loaded and attached straight away; storage permissions are asked for under
         // request code 1, and a grant attaches it again in onRequestPermissionsResult.
         operatorList = getOperatorList(this, prepaidServiceId, "pr", TAG);
@@ -494,8 +493,6 @@ public class Prepaid extends BaseActivity implements RechargeCallback {
                 // The circle is sent by the text of the selected item, not by its id.
                 String selectedCircle = circleSpinner.getSelectedItem().toString();
                 fetchSimplePlans(selectedCircle);
-
-                CircleItem selectedCircleObj = new CircleItem();
             }
         });
 

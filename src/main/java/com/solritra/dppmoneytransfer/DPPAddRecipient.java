@@ -57,7 +57,6 @@ public class DPPAddRecipient extends DPPBasePage {
     private ArrayList<BankInfo> banks;
     private BottomDialog otpDialog;
     private View otpDialogView;
-    private BasePage basePage;
     private String otpReference;
     private String tag = DPPAddRecipient.class.getSimpleName();
 
@@ -171,7 +170,6 @@ public class DPPAddRecipient extends DPPBasePage {
         updateBankText = findViewById(R.id.updateBank);
 
         banks = new ArrayList<>();
-        basePage = new BasePage();
         beneficiaries = new ArrayList<>();
         bankNames = new ArrayList<>();
         sessionStore = new SessionStore(DPPAddRecipient.this);

@@ -175,7 +175,7 @@ public class OtpDialogFragment extends DialogFragment {
                 }
             };
 
-            stringRequest.setRetryPolicy(new DefaultRetryPolicy(GlobalVariables.requestTimeout, 1, 1.0F));
+            stringRequest.setRetryPolicy(new DefaultRetryPolicy(GlobalVariables.requestTimeout, 1, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
             // Queued under "Send_Login"; the response handler refers to the queue by that same
             // tag, so both must change together.
             AppController.getInstance().addToRequestQueue(stringRequest, "Send_Login");

@@ -414,10 +414,10 @@ public class KycUploadActivity extends BaseActivity {
                                         resJsonObj = jsonObj.getJSONObject("MRRESP");
 
 
-                                        int intGetstcode = resJsonObj.getInt("STCODE");
+                                        int statusCode = resJsonObj.getInt("STCODE");
                                         // STCODE 0 is success. Any other value shows STMSG as an
                                         // error and leaves the form as filled.
-                                        if (intGetstcode == 0) {
+                                        if (statusCode == 0) {
                                             BasePage.showMessage(KycUploadActivity.this, resJsonObj.getString("STMSG"), R.drawable.success);
 
                                             // Resources.getDrawable(int, Theme) exists from API

@@ -107,7 +107,7 @@ public class OtpDialogFragment extends DialogFragment {
                                     jsonObject = new JSONObject(response.substring(response.indexOf("{"), response.lastIndexOf("}") + 1));
                                     Log.d("jsonObject", "" + jsonObject);
                                     JSONObject jsonInnerObject = jsonObject.getJSONObject("MRRESP");
-                                    // Message and code are stored in UserSession before the check,
+                                    // Message and code are stored in SessionDetails before the check,
                                     // so they stay there whatever the outcome and can be read by
                                     // later screens.
                                     SessionDetails.setStatusMessage(jsonInnerObject.getString("STMSG"));
@@ -116,18 +116,18 @@ public class OtpDialogFragment extends DialogFragment {
                                     if (SessionDetails.getStatusCode().equals("0")) {
 
                                         BasePage.closeProgressDialog();
-                                        DatabaseHelper tempData = new DatabaseHelper(hostActivity);
+                                        DatabaseHelper databaseHelper = new DatabaseHelper(hostActivity);
 
                                         // The mobile number is added to the local table only when
                                         // no row for it exists yet; an existing row is left
                                         // untouched.
-                                        Cursor cu = tempData.getRows(DatabaseHelper.mobileNumberTable, "MobileNumber", SessionDetails.getMobileNo());
+                                        Cursor cu = databaseHelper.getRows(DatabaseHelper.mobileNumberTable, "MobileNumber", SessionDetails.getMobileNo());
 
                                         if (cu != null) {
 
                                             if (cu.getCount() <= 0) {
 
-                                                tempData.insertRow(DatabaseHelper.mobileNumberTable, SessionDetails.getMobileNo(), "0");
+                                                databaseHelper.insertRow(DatabaseHelper.mobileNumberTable, SessionDetails.getMobileNo(), "0");
                                             }
                                         }
 

@@ -81,7 +81,7 @@ public class Prepaid extends BaseActivity implements RechargeCallback {
     AlertDialog.Builder confirmDialogBuilder, alertDialogBuilder;
     DatabaseHelper databaseHelper;
     EditText pAmount, pCustomermobile, pPin;
-    Button bt, btnsimpleplan, btnRoffer;
+    Button btnRecharge, btnsimpleplan, btnRoffer;
     CircleAdapter circleAdapter;
     String CircleName;
     ArrayList<OperatorDetail> operatorList;
@@ -114,7 +114,7 @@ public class Prepaid extends BaseActivity implements RechargeCallback {
      */
     @Override
     public void enableRechargeButton(int callbackId) {
-        bt.setClickable(true);
+        btnRecharge.setClickable(true);
     }
 
     /**
@@ -320,7 +320,7 @@ public class Prepaid extends BaseActivity implements RechargeCallback {
             pPin.setVisibility(View.GONE);
         }
 
-        bt = findViewById(R.id.button4);
+        btnRecharge = findViewById(R.id.button4);
 
         circleSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             /**
@@ -345,7 +345,7 @@ public class Prepaid extends BaseActivity implements RechargeCallback {
         /**
          * Clicking on Recharge Button;
          */
-        bt.setOnClickListener(new View.OnClickListener() {
+        btnRecharge.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // When the field is empty, amount keeps its previous value. That case is rejected
@@ -397,7 +397,7 @@ public class Prepaid extends BaseActivity implements RechargeCallback {
                 // The button is disabled before the confirmation dialog is shown. It is enabled
                 // again by CANCEL, by the catch below, by enableRechargeButton or by resetForm, so
                 // any new exit path has to re-enable it too.
-                bt.setClickable(false);
+                btnRecharge.setClickable(false);
 
                 String rcharge_type = null;
                 // RechargeType "0" is top-up and "1" is scheme. The choice is honoured only when
@@ -426,7 +426,7 @@ public class Prepaid extends BaseActivity implements RechargeCallback {
                     e.printStackTrace();
                     Crashlytics.logException(e);
                     showMessage(Prepaid.this, getResources().getString(R.string.error_occured), R.drawable.error);
-                    bt.setClickable(true);
+                    btnRecharge.setClickable(true);
                 }
 
                 confirmDialogBuilder.setTitle(R.string.app_name);
@@ -459,7 +459,7 @@ public class Prepaid extends BaseActivity implements RechargeCallback {
                 confirmDialogBuilder.setNegativeButton("CANCEL", new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
-                        bt.setClickable(true);
+                        btnRecharge.setClickable(true);
                         dialog.dismiss();
                     }
                 });
@@ -585,19 +585,19 @@ public class Prepaid extends BaseActivity implements RechargeCallback {
                                         Object checkJsonArr = mrresp.get("STMSG");
                                         ArrayList<PlanDetail> planList = new ArrayList<PlanDetail>();
                                         if (checkJsonArr instanceof JSONArray) {
-                                            org.json.JSONArray _OlduserArray = mrresp.getJSONArray("STMSG");
-                                            for (int j = 0; j < _OlduserArray.length(); j++) {
-                                                JSONObject userDetail2 = _OlduserArray.getJSONObject(j);
+                                            JSONArray planArray = mrresp.getJSONArray("STMSG");
+                                            for (int j = 0; j < planArray.length(); j++) {
+                                                JSONObject planJson = planArray.getJSONObject(j);
                                                 PlanDetail planObj = new PlanDetail();
-                                                planObj.setAmount(userDetail2.getString("RS"));
-                                                planObj.setDescription(userDetail2.getString("DESC"));
+                                                planObj.setAmount(planJson.getString("RS"));
+                                                planObj.setDescription(planJson.getString("DESC"));
                                                 planList.add(planObj);
                                             }
                                         } else {
-                                            JSONObject userDetail = mrresp.getJSONObject("STMSG");
+                                            JSONObject planJson = mrresp.getJSONObject("STMSG");
                                             PlanDetail planObj = new PlanDetail();
-                                            planObj.setAmount(userDetail.getString("RS"));
-                                            planObj.setDescription(userDetail.getString("DESC"));
+                                            planObj.setAmount(planJson.getString("RS"));
+                                            planObj.setDescription(planJson.getString("DESC"));
                                             planList.add(planObj);
                                         }
 
@@ -932,7 +932,7 @@ public class Prepaid extends BaseActivity implements RechargeCallback {
                             // below reuses the existing list and only appends another placeholder.
                             circleList = new ArrayList<CircleItem>();
                             if (checkJsonArr instanceof JSONArray) {
-                                org.json.JSONArray _userArray = mrresp.getJSONArray("STMSG");
+                                JSONArray circleArray = mrresp.getJSONArray("STMSG");
                                 int j = 0;
                                 // The loop body runs at least once. The "Select" placeholder is
                                 // added only on the first pass, so it always sits at index 0 ahead
@@ -944,21 +944,21 @@ public class Prepaid extends BaseActivity implements RechargeCallback {
                                         SelectCircle.setCircleName("Select");
                                         circleList.add(SelectCircle);
                                     }
-                                    JSONObject userDetail = _userArray.getJSONObject(j);
+                                    JSONObject circleJson = circleArray.getJSONObject(j);
 
                                     CircleItem circle = new CircleItem();
-                                    circle.setCircleName(userDetail.getString("CIRNM"));
+                                    circle.setCircleName(circleJson.getString("CIRNM"));
                                     circleList.add(circle);
                                     j++;
-                                } while (j < _userArray.length());
+                                } while (j < circleArray.length());
                             } else if (checkJsonArr instanceof JSONObject) {
-                                JSONObject userDetail = mrresp.getJSONObject("STMSG");
+                                JSONObject circleJson = mrresp.getJSONObject("STMSG");
                                 CircleItem SelectCircle = new CircleItem();
                                 SelectCircle.setCircleId(0);
                                 SelectCircle.setCircleName("Select");
                                 circleList.add(SelectCircle);
                                 CircleItem circle = new CircleItem();
-                                circle.setCircleName(userDetail.getString("CIRNM"));
+                                circle.setCircleName(circleJson.getString("CIRNM"));
                                 circleList.add(circle);
                             }
                         } else {
@@ -1089,7 +1089,7 @@ public class Prepaid extends BaseActivity implements RechargeCallback {
 
         // Re-setting the same adapter moves the operator spinner back to its first entry. Clearing
         // planLink means the plans shortcut reports no URL until an operator is chosen again.
-        bt.setClickable(true);
+        btnRecharge.setClickable(true);
         resetAfterRecharge(this);
         operatorSpinner.setAdapter(operatorAdapter);
         pCustomermobile.setText("");

@@ -70,7 +70,7 @@ public class PrepaidTest extends StandInTest {
     private static String recharge(Prepaid prepaid, String number, String amount) {
         typeNumber(prepaid, number, 1);
         prepaid.pAmount.setText(amount);
-        prepaid.bt.performClick();
+        prepaid.btnRecharge.performClick();
         final AlertDialog confirm = ShadowAlertDialog.getLatestAlertDialog();
         return awaitMessage(() -> confirm.getButton(Dialog.BUTTON_POSITIVE).performClick());
     }
@@ -93,7 +93,7 @@ public class PrepaidTest extends StandInTest {
         Prepaid prepaid = Robolectric.buildActivity(Prepaid.class).setup().get();
         prepaid.onRequestPermissionsResult(1, STORAGE, new int[]{PackageManager.PERMISSION_DENIED});
         assertEquals(5, prepaid.operatorSpinner.getCount());
-        assertEquals(text(R.string.plsselectoperatoroption), awaitMessage(prepaid.bt::performClick));
+        assertEquals(text(R.string.plsselectoperatoroption), awaitMessage(prepaid.btnRecharge::performClick));
     }
 
     @Test
@@ -112,26 +112,26 @@ public class PrepaidTest extends StandInTest {
     @Test
     public void rechargeChecksItsFieldsInOrder() {
         Prepaid prepaid = open();
-        assertEquals(text(R.string.plsselectoperatoroption), awaitMessage(prepaid.bt::performClick));
+        assertEquals(text(R.string.plsselectoperatoroption), awaitMessage(prepaid.btnRecharge::performClick));
         select(prepaid.operatorSpinner, 1);
-        assertEquals(text(R.string.plsentermobileno), awaitMessage(prepaid.bt::performClick));
+        assertEquals(text(R.string.plsentermobileno), awaitMessage(prepaid.btnRecharge::performClick));
         prepaid.pCustomermobile.setText("98000");
-        assertEquals(text(R.string.plsenterdigitmobno), awaitMessage(prepaid.bt::performClick));
+        assertEquals(text(R.string.plsenterdigitmobno), awaitMessage(prepaid.btnRecharge::performClick));
         typeNumber(prepaid, "9800000005", 1);
-        assertEquals(text(R.string.plsenteramnt), awaitMessage(prepaid.bt::performClick));
+        assertEquals(text(R.string.plsenteramnt), awaitMessage(prepaid.btnRecharge::performClick));
         prepaid.pAmount.setText("0");
-        assertEquals(text(R.string.plsentercrectamnt), awaitMessage(prepaid.bt::performClick));
+        assertEquals(text(R.string.plsentercrectamnt), awaitMessage(prepaid.btnRecharge::performClick));
         SessionDetails.setPinRequired(true);
         prepaid.pAmount.setText("20");
         prepaid.pPin.setText("12");
-        assertEquals("PIN must be 4 digits", awaitMessage(prepaid.bt::performClick));
+        assertEquals("PIN must be 4 digits", awaitMessage(prepaid.btnRecharge::performClick));
         prepaid.pPin.setText("1234");
-        String confirm = awaitMessage(prepaid.bt::performClick);
+        String confirm = awaitMessage(prepaid.btnRecharge::performClick);
         assertEquals("Operator : AIRTEL\nType : Top-up\nMobile No : 9800000005\nAmount : 20", confirm);
-        assertFalse(prepaid.bt.isClickable());
+        assertFalse(prepaid.btnRecharge.isClickable());
         ShadowAlertDialog.getLatestAlertDialog().getButton(Dialog.BUTTON_NEGATIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
-        assertTrue(prepaid.bt.isClickable());
+        assertTrue(prepaid.btnRecharge.isClickable());
     }
 
     @Test
@@ -139,10 +139,10 @@ public class PrepaidTest extends StandInTest {
         Prepaid prepaid = open();
         assertEquals("Recharge of Rs. 50.00 to 9800000005 is successful. Balance Rs. 450.00", recharge(prepaid, "9800000005", "50"));
         assertEquals("", prepaid.pCustomermobile.getText().toString());
-        assertTrue(prepaid.bt.isClickable());
+        assertTrue(prepaid.btnRecharge.isClickable());
         assertEquals("Insufficient balance: Rs. 450.00", recharge(prepaid, "9800000006", "1000"));
         assertEquals("9800000006", prepaid.pCustomermobile.getText().toString());
-        assertTrue(prepaid.bt.isClickable());
+        assertTrue(prepaid.btnRecharge.isClickable());
     }
 
     @Test
@@ -256,7 +256,7 @@ public class PrepaidTest extends StandInTest {
     public void usersBelowTheThresholdGetOnlySignOut() {
         login("M1001", "9800000001", "1234", 2);
         Prepaid prepaid = open();
-        Menu menu = new PopupMenu(prepaid, prepaid.bt).getMenu();
+        Menu menu = new PopupMenu(prepaid, prepaid.btnRecharge).getMenu();
         prepaid.onCreateOptionsMenu(menu);
         assertNull(menu.findItem(R.id.action_recharge_status));
     }

@@ -838,7 +838,7 @@ public class Prepaid extends BaseActivity implements RechargeCallback {
                                                 operatorAdapter.getOperator(1);
                                                 OperatorDetail object = operatorAdapter.getOperator(i);
 
-                                                if (object.getOperatorName().toString().contains(opCode.toUpperCase())) {
+                                                if (object.getOperatorName().contains(opCode.toUpperCase())) {
                                                     operatorSpinner.setSelection(i);
                                                     break;
                                                 }
@@ -848,7 +848,7 @@ public class Prepaid extends BaseActivity implements RechargeCallback {
                                                 circleAdapter.getCircle(1);
                                                 CircleItem object = circleAdapter.getCircle(i);
 
-                                                if (object.getCircleName().toString().contains(circleCode)) {
+                                                if (object.getCircleName().contains(circleCode)) {
                                                     circleSpinner.setSelection(i);
                                                     break;
                                                 }

@@ -409,7 +409,6 @@ public class DPPAddRecipient extends DPPBasePage {
                 String accountNo = accountNoInput.getText().toString();
                 String ifsc = ifscInput.getText().toString();
                 String recipientName = recipientNameInput.getText().toString();
-                String recipientNumber = mobileInput.getText().toString();
                 if (bankInput.getText().toString().isEmpty()) {
                     showErrorMessage(DPPAddRecipient.this, getResources().getString(R.string.plsselectbank));
                     bankInput.requestFocus();
